@@ -19,6 +19,7 @@ import com.tordera.diabetesplus.typ1.AlertDialogFactory;
 import com.tordera.diabetesplus.typ1.R;
 import com.tordera.diabetesplus.typ1.Util;
 import com.tordera.diabetesplus.typ1.pdf.AbstractPDFCreator;
+import com.tordera.diabetesplus.typ1.pdf.PDFBasalprofilVO;
 import com.tordera.diabetesplus.typ1.pdf.PDFConfigVO;
 import com.tordera.diabetesplus.typ1.pdf.PDFCreatorICT;
 import com.tordera.diabetesplus.typ1.pdf.PDFCreatorPump;
@@ -612,6 +613,7 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 			if (Util.getInstance().isTherapieformPen(this)) {
 				creator = new PDFCreatorICT(config, voExport);
 			} else {
+				voExport.setBasalprofile(PDFBasalprofilVO.readAll(db, Util.getInstance().getFormatterDateTime(this)));
 				creator = new PDFCreatorPump(config, voExport);
 			}
 			boolean fehler = false;

@@ -401,6 +401,7 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 		if (Util.getInstance().isTherapieformPumpe(this)) {
 			listMesswertListItems.add(new MesswertListItem_Pumpenereignis());
 		}
+		listMesswertListItems.add(new MesswertListItem_Kennzeichnungen());
 		
 	}
 	
