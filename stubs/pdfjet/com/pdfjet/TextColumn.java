@@ -18,7 +18,6 @@ public class TextColumn {
 	private double x;
 	private double y;
 	private double width;
-	private double height;
 
 	public TextColumn(Font font) {
 		this.font = font;
@@ -37,9 +36,11 @@ public class TextColumn {
 		this.y = y;
 	}
 
+	/**
+	 * Only the width bounds the layout; lines below the height are still placed.
+	 */
 	public void setSize(double width, double height) {
 		this.width = width;
-		this.height = height;
 	}
 
 	public void addParagraph(Paragraph paragraph) {
@@ -58,8 +59,7 @@ public class TextColumn {
 	}
 
 	/**
-	 * Places every line and returns the y below the last one. Lines that would pass the column's
-	 * height are not drawn.
+	 * Places every line and returns the y below the last one.
 	 */
 	private double layout(Page page, boolean draw) throws Exception {
 		double top = y;
@@ -69,7 +69,7 @@ public class TextColumn {
 				Font lineFont = textLine.getFont() == null ? font : textLine.getFont();
 				double lineHeight = lineFont.getBodyHeight() * lineSpacing;
 				for (String text : wrap(textLine.getText(), lineFont)) {
-					if (draw && top + lineHeight <= y + height + 0.5) {
+					if (draw) {
 						double textWidth = lineFont.stringWidth(text);
 						double left = paragraph.alignment == Align.CENTER ? x + (width - textWidth) / 2 : x;
 						TextLine part = new TextLine(lineFont, text);
