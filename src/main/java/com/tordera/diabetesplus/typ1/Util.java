@@ -21,6 +21,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Settings, unit conversions, formatting and the export statistics, as a singleton.
@@ -337,7 +339,7 @@ public class Util {
 		int userUnit = getMahlzeitEinheitByUserPref(context);
 		Cursor cursor = db.rawQuery("SELECT mahlzeit_wert, mahlzeit_einheit, tag FROM view_log_entry_list WHERE mahlzeit_wert IS NOT NULL", null);
 		float summe = 0f;
-		java.util.Set<String> tage = new java.util.HashSet<String>();
+		Set<String> tage = new HashSet<String>();
 		while (cursor.moveToNext()) {
 			summe += convertMahlzeit(context, cursor.getFloat(0), cursor.getInt(1), userUnit);
 			tage.add(cursor.getString(2));

@@ -2,7 +2,6 @@ package com.tordera.diabetesplus.typ1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -171,8 +170,6 @@ public class SyncServiceTest {
 			assertEquals(key, SyncService.LAST_SYNC_DEFAULT, prefs.getLong(key, SyncService.LAST_SYNC_DEFAULT));
 		}
 		assertEquals("[Alt]", names(OadPrototyp.CONTENT_URI, null).toString());
-		if (names(Sportart.CONTENT_URI, null).size() != 0) {
-			fail("sports were written");
-		}
+		assertEquals(0, names(Sportart.CONTENT_URI, null).size());
 	}
 }
