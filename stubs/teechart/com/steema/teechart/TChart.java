@@ -24,10 +24,6 @@ public class TChart extends View implements IBaseChart {
 	public static class Aspect {
 		private boolean view3D = true;
 
-		public boolean getView3D() {
-			return view3D;
-		}
-
 		public void setView3D(boolean view3D) {
 			this.view3D = view3D;
 		}
@@ -42,16 +38,8 @@ public class TChart extends View implements IBaseChart {
 			return font;
 		}
 
-		public boolean getVisible() {
-			return visible;
-		}
-
 		public void setVisible(boolean visible) {
 			this.visible = visible;
-		}
-
-		public String getText() {
-			return text;
 		}
 	}
 
@@ -83,10 +71,6 @@ public class TChart extends View implements IBaseChart {
 
 	public static class Zoom {
 		private boolean allow = true;
-
-		public boolean getAllow() {
-			return allow;
-		}
 
 		public void setAllow(boolean allow) {
 			this.allow = allow;

@@ -22,10 +22,6 @@ public class Wall {
 		return gradient;
 	}
 
-	public boolean getVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}

@@ -48,10 +48,6 @@ public class Axis {
 		return minorTicks;
 	}
 
-	public boolean getAutomatic() {
-		return automatic;
-	}
-
 	public void setAutomatic(boolean automatic) {
 		this.automatic = automatic;
 	}
@@ -70,10 +66,6 @@ public class Axis {
 
 	public void setMaximum(double maximum) {
 		this.maximum = maximum;
-	}
-
-	public double getIncrement() {
-		return increment;
 	}
 
 	public void setIncrement(double increment) {

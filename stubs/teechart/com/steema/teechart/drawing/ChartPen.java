@@ -15,10 +15,6 @@ public class ChartPen {
 	private DashStyle style = DashStyle.SOLID;
 	private boolean visible = true;
 
-	public Color getColor() {
-		return color;
-	}
-
 	public void setColor(Color color) {
 		this.color = color;
 	}
@@ -33,10 +29,6 @@ public class ChartPen {
 
 	public void setStyle(DashStyle style) {
 		this.style = style;
-	}
-
-	public boolean getVisible() {
-		return visible;
 	}
 
 	public void setVisible(boolean visible) {

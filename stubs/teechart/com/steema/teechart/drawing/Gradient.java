@@ -10,10 +10,6 @@ public class Gradient {
 	private boolean visible = true;
 	private Color endColor;
 
-	public boolean getVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
