@@ -142,6 +142,16 @@ public class LogEntryDetailActivityTest {
 		idle();
 	}
 
+	/**
+	 * Opens the row's dialog, types the text, confirms and returns the row's new label.
+	 */
+	private String enter(String rowStart, int field, String text) {
+		AlertDialog dialog = click(rowStart);
+		type(dialog, field, text);
+		ok(dialog);
+		return labelOf(rowStart);
+	}
+
 	private Cursor entry() {
 		Cursor cursor = resolver.query(ViewLogEntryList.CONTENT_URI, null, null, null, null);
 		assertEquals(1, cursor.getCount());
@@ -284,35 +294,20 @@ public class LogEntryDetailActivityTest {
 				+ "Mahlzeit hinzufügen, Sport hinzufügen, Metformin hinzufügen, Blutdruck hinzufügen, Puls hinzufügen, "
 				+ "Gewicht hinzufügen, Notiz hinzufügen, Kennzeichnung hinzufügen]", labels().toString());
 
-		AlertDialog dialog = click("Bolus");
-		type(dialog, R.id.txt_insulinwert, "4.5");
-		ok(dialog);
-		assertEquals("Bolus-Insulin: 4.5 Lispro", labelOf("Bolus"));
-		dialog = click("Korrektur");
-		type(dialog, R.id.txt_insulinwert, "1");
-		ok(dialog);
-		assertEquals("Korrektur-Insulin: 1 Aspart", labelOf("Korrektur"));
-		dialog = click("Basal");
-		type(dialog, R.id.txt_insulinwert, "12");
-		ok(dialog);
-		assertEquals("Basal-Insulin: 12 Glargin", labelOf("Basal"));
+		assertEquals("Bolus-Insulin: 4.5 Lispro", enter("Bolus", R.id.txt_insulinwert, "4.5"));
+		assertEquals("Korrektur-Insulin: 1 Aspart", enter("Korrektur", R.id.txt_insulinwert, "1"));
+		assertEquals("Basal-Insulin: 12 Glargin", enter("Basal", R.id.txt_insulinwert, "12"));
 
-		dialog = click("Mahlzeit");
-		type(dialog, R.id.txt_wert, "36");
-		ok(dialog);
-		assertEquals("Mahlzeit: 36 g KH", labelOf("Mahlzeit"));
+		assertEquals("Mahlzeit: 36 g KH", enter("Mahlzeit", R.id.txt_wert, "36"));
 
-		dialog = click("Sport");
+		AlertDialog dialog = click("Sport");
 		assertEquals(2, ((RadioGroup) dialog.findViewById(R.id.radio_group)).getChildCount());
 		((RadioButton) ((RadioGroup) dialog.findViewById(R.id.radio_group)).getChildAt(1)).setChecked(true);
 		type(dialog, R.id.txt_laenge, "45");
 		ok(dialog);
 		assertEquals("Sport: 45 Min. Rudern", labelOf("Sport"));
 
-		dialog = click("Metformin");
-		type(dialog, R.id.txt_menge, "500");
-		ok(dialog);
-		assertEquals("Metformin: 500 mg", labelOf("Metformin"));
+		assertEquals("Metformin: 500 mg", enter("Metformin", R.id.txt_menge, "500"));
 		dialog = click("Metformin");
 		assertEquals("500.0", ((EditText) dialog.findViewById(R.id.txt_menge)).getText().toString());
 		type(dialog, R.id.txt_menge, "850");
@@ -326,15 +321,9 @@ public class LogEntryDetailActivityTest {
 		ok(dialog);
 		assertEquals("Blutdruck: 125/82 mmHg", labelOf("Blutdruck"));
 
-		dialog = click("Puls");
-		type(dialog, R.id.txt_wert, "64");
-		ok(dialog);
-		assertEquals("Puls: 64 Schläge/min", labelOf("Puls"));
+		assertEquals("Puls: 64 Schläge/min", enter("Puls", R.id.txt_wert, "64"));
 
-		dialog = click("Gewicht");
-		type(dialog, R.id.txt_gewicht, "81.5");
-		ok(dialog);
-		assertEquals("Gewicht: 81.5 kg", labelOf("Gewicht"));
+		assertEquals("Gewicht: 81.5 kg", enter("Gewicht", R.id.txt_gewicht, "81.5"));
 
 		Cursor cursor = entry();
 		assertEquals(4.5f, cursor.getFloat(cursor.getColumnIndex(ViewLogEntryList.BOLUS_INSULIN_MENGE)), 0f);
