@@ -318,10 +318,10 @@ public class Util {
 
 	/**
 	 * HbA1c in percent estimated from the mean blood sugar in mg/dl, after the ADAG study
-	 * (Nathan et al., Diabetes Care 2008): HbA1c = (mean + 46.7) / 28.7.
+	 * (Nathan et al., Diabetes Care 2008): HbA1c = (mean + 46.7) / 28.7; 0 for a mean of 0 (no values).
 	 */
 	public float getHbA1c(float meanMgDl) {
-		return (meanMgDl + 46.7f) / 28.7f;
+		return meanMgDl == 0f ? 0f : (meanMgDl + 46.7f) / 28.7f;
 	}
 
 	/**

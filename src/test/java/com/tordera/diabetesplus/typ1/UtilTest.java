@@ -207,6 +207,7 @@ public class UtilTest {
 		assertEquals(0f, util.getStatistik_BlutzuckerDurchschnitt(null, null, db, context), 0f);
 		assertEquals(0f, util.getStatistik_InsulinDurchschnitt(true, db), 0f);
 		assertEquals(0f, util.getStatistik_MahlzeitDurchschnitt(db, context), 0f);
+		assertEquals(0f, util.getHbA1c(0f), 0f);
 		db.close();
 	}
 

@@ -31,6 +31,7 @@ import com.tordera.diabetesplus.typ1.provider.LogEntry;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
@@ -50,6 +53,7 @@ public class ExportActivityTest {
 	private Application app;
 	private ContentResolver resolver;
 	private ExportActivity activity;
+	private File pdf;
 
 	@Before
 	public void setUp() {
@@ -57,7 +61,8 @@ public class ExportActivityTest {
 		resolver = app.getContentResolver();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefkey_nutzername), "Eva Muster")
-				.putString(app.getString(R.string.prefkey_email_arzt), "arzt@example.org").commit();
+				.putString(app.getString(R.string.prefkey_email_arzt), "arzt@example.org")
+				.putString(app.getString(R.string.prefkey_geburtsdatum), "1987-04-23").commit();
 	}
 
 	private static String daysAgo(int days, int hour) {
@@ -120,9 +125,9 @@ public class ExportActivityTest {
 		assertArrayEquals(new String[] {"arzt@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		Uri pdf = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("file", pdf.getScheme());
-		File file = new File(pdf.getPath());
-		assertEquals("diabetesplus_export", file.getParentFile().getName());
-		try (PDDocument document = Loader.loadPDF(file)) {
+		this.pdf = new File(pdf.getPath());
+		assertEquals("diabetesplus_export", this.pdf.getParentFile().getName());
+		try (PDDocument document = Loader.loadPDF(this.pdf)) {
 			return new PDFTextStripper().getText(document);
 		}
 	}
@@ -142,6 +147,29 @@ public class ExportActivityTest {
 		assertTrue(text, text.contains(app.getString(R.string.statistik_blutzucker_anzahl_messwerte) + " 2"));
 		assertTrue(text, text.contains(app.getString(R.string.statistik_insulin_basal_bolus_ratio)));
 		assertFalse(text, text.contains("1.35"));
+
+		// in the page header the birthday ends left of the period that the next cell shows
+		final List<TextPosition> glyphs = new ArrayList<TextPosition>();
+		PDFTextStripper stripper = new PDFTextStripper() {
+			@Override
+			protected void processTextPosition(TextPosition glyph) {
+				glyphs.add(glyph);
+			}
+		};
+		stripper.setEndPage(1);
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			stripper.getText(document);
+		}
+		StringBuilder chars = new StringBuilder();
+		for (TextPosition glyph : glyphs) {
+			chars.append(glyph.getUnicode());
+		}
+		int year = chars.indexOf(": 23.04.1987") + 11;
+		assertTrue(chars.toString(), year > 10);
+		TextPosition lastOfBirthday = glyphs.get(year);
+		TextPosition firstOfPeriod = glyphs.get(year + 1);
+		assertTrue(lastOfBirthday.getX() + lastOfBirthday.getWidth() + " > " + firstOfPeriod.getX(),
+				lastOfBirthday.getX() + lastOfBirthday.getWidth() <= firstOfPeriod.getX());
 	}
 
 	@Test
