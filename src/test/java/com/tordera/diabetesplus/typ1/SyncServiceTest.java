@@ -1,6 +1,7 @@
 package com.tordera.diabetesplus.typ1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,16 @@ public class SyncServiceTest {
 		assertTrue("no sync of " + key, prefs.getLong(key, SyncService.LAST_SYNC_DEFAULT) != SyncService.LAST_SYNC_DEFAULT);
 	}
 
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
 	private List<String> names(Uri uri, String selection) {
 		List<String> names = new ArrayList<String>();
 		Cursor cursor = resolver.query(uri, null, selection, null, "_id");
@@ -83,10 +97,19 @@ public class SyncServiceTest {
 	public void firstSyncFillsTheFourTablesAndStoresTheirTimes() throws Exception {
 		insert(BolusInsulin.CONTENT_URI, "Alt", null);
 		long before = System.currentTimeMillis();
+		Set<Thread> timers = timerThreads();
 		try (SyncServerProcess server = SyncServerProcess.start()) {
 			prefs.edit().putString(context.getString(R.string.prefkey_sync_server), server.url()).commit();
-			Robolectric.buildService(SyncService.class).create();
+			ServiceController<SyncService> service = Robolectric.buildService(SyncService.class).create();
 			awaitSync(context, SyncService.LAST_SYNC_BASAL_INSULIN);
+			Set<Thread> started = timerThreads();
+			started.removeAll(timers);
+			assertEquals(1, started.size());
+			service.destroy();
+			for (Thread timer : started) {
+				timer.join(5000);
+				assertFalse("the timer runs on after destroy", timer.isAlive());
+			}
 		}
 		for (String key : SYNC_KEYS) {
 			assertTrue(key, prefs.getLong(key, SyncService.LAST_SYNC_DEFAULT) >= before);

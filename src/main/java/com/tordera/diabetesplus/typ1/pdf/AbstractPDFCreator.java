@@ -1,10 +1,10 @@
 package com.tordera.diabetesplus.typ1.pdf;
 
+import com.pdfjet.A4;
 import com.pdfjet.Align;
 import com.pdfjet.Box;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
-import com.pdfjet.Letter;
 import com.pdfjet.Line;
 import com.pdfjet.PDF;
 import com.pdfjet.Page;
@@ -59,7 +59,7 @@ public abstract class AbstractPDFCreator {
      * advances pageNumber.
      */
     protected Page initPage(final PDF pdf, final Font f1) throws Exception {
-        Page page = new Page(pdf, Letter.PORTRAIT);
+        Page page = new Page(pdf, A4.PORTRAIT);
         drawPageHeader(page, f1);
         drawPageFooter(page, f1);
         return page;
@@ -284,9 +284,9 @@ public abstract class AbstractPDFCreator {
         col.setLineBetweenParagraphs(false);
         col.setLineSpacing(1.0);
         // Placed at the origin so the y returned by sizeOn is the text height alone. The 1000
-        // height only bounds the measurement.
+        // height only bounds the measurement. The width is the one drawNotesAndSports draws at.
         col.setPosition(0, 0);
-        col.setSize(TABLE_WIDTH - 95, 1000);
+        col.setSize(TABLE_WIDTH - 100, 1000);
 
         List<Paragraph> sports = new ArrayList<Paragraph>();
         List<Paragraph> notes = new ArrayList<Paragraph>();
@@ -515,13 +515,12 @@ public abstract class AbstractPDFCreator {
             for (PDFEntryVO entry : day.getEntrys()) {
                 // Entries with neither value are left out of the table.
                 if (entry.hasBloodPressureValue() || entry.hasPulseValue()) {
+                    // A page holds rowCount - 1 = 19 entries because row 0 is the header.
+                    if (siteValues.get(siteValues.size() - 1).size() >= (rowCount - 1)) {
+                        // Add new site value list
+                        siteValues.add(new ArrayList<PDFEntryVO>());
+                    }
                     siteValues.get(siteValues.size() - 1).add(entry);
-                }
-
-                // A page holds rowCount - 1 = 19 entries because row 0 is the header.
-                if (siteValues.get(siteValues.size() - 1).size() >= (rowCount - 1)) {
-                    // Add new site value list
-                    siteValues.add(new ArrayList<PDFEntryVO>());
                 }
             }
         }

@@ -26,35 +26,38 @@ public class PDFCreatorICT extends AbstractPDFCreator {
 	@Override
 	public boolean createPDF() throws Exception {
 		FileOutputStream fos = new FileOutputStream(configVO.getTargetFileName());
-		double currentY = 100;
-		PDF pdf = new PDF(fos);
-		pageNumber = 1;
-		Font f1 = new Font(pdf, CoreFont.HELVETICA);
-		Page page = initPage(pdf, f1);
+		try {
+			double currentY = 100;
+			PDF pdf = new PDF(fos);
+			pageNumber = 1;
+			Font f1 = new Font(pdf, CoreFont.HELVETICA);
+			Page page = initPage(pdf, f1);
 
-		for (int i = 0; i < exportVO.getDays().size(); i++) {
-			PDFExportDayVO day = exportVO.getDays().get(i);
-			if (this.checkIfTableFits(day, currentY, f1, page)) {
-				currentY += drawTable(day, currentY, page, f1);
-			} else {
-				// If the day's table does not fit, nothing is drawn on the old page and the same
-				// day is retried on a fresh one.
-				page = this.initPage(pdf, f1);
-				// Must equal the start value above, the first table position on a new page.
-				currentY = 100;
-				i--; // naechsten Tag noch nicht gezeichnet
+			for (int i = 0; i < exportVO.getDays().size(); i++) {
+				PDFExportDayVO day = exportVO.getDays().get(i);
+				if (this.checkIfTableFits(day, currentY, f1, page)) {
+					currentY += drawTable(day, currentY, page, f1);
+				} else {
+					// If the day's table does not fit, nothing is drawn on the old page and the same
+					// day is retried on a fresh one.
+					page = this.initPage(pdf, f1);
+					// Must equal the start value above, the first table position on a new page.
+					currentY = 100;
+					i--; // naechsten Tag noch nicht gezeichnet
+				}
 			}
+			if (exportVO.hasBlutdruckAndPulsItems()) {
+				this.drawBloodPressure(pdf, f1, exportVO.getDays());
+			}
+			if (exportVO.hasStatistics()) {
+				// Statistics always start on a page of their own.
+				page = this.initPage(pdf, f1);
+				this.drawStatistics(pdf, page, f1, exportVO.getStatistics());
+			}
+			pdf.flush();
+		} finally {
+			fos.close();
 		}
-		if (exportVO.hasBlutdruckAndPulsItems()) {
-			this.drawBloodPressure(pdf, f1, exportVO.getDays());
-		}
-		if (exportVO.hasStatistics()) {
-			// Statistics always start on a page of their own.
-			page = this.initPage(pdf, f1);
-			this.drawStatistics(pdf, page, f1, exportVO.getStatistics());
-		}
-		pdf.flush();
-		fos.close();
 		return true;
 	}
 

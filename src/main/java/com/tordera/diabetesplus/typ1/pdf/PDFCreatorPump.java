@@ -32,50 +32,52 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 	 */
 	@Override
 	public boolean createPDF() throws Exception {
-		// The file is closed only after flush on the normal path. An exception while drawing
-		// leaves the stream open.
+		// The file is closed after flush, and also when drawing throws.
 		FileOutputStream fos = new FileOutputStream(configVO.getTargetFileName());
-		// Tables start 100 points down on every fresh page. This must match the reset in the loop
-		// below.
-		double currentY = 100.0;
-		PDF pdf = new PDF(fos);
-		pageNumber = 1;
-		Font font = new Font(pdf, CoreFont.HELVETICA);
-		Page page = initPage(pdf, font);
+		try {
+			// Tables start 100 points down on every fresh page. This must match the reset in the loop
+			// below.
+			double currentY = 100.0;
+			PDF pdf = new PDF(fos);
+			pageNumber = 1;
+			Font font = new Font(pdf, CoreFont.HELVETICA);
+			Page page = initPage(pdf, font);
 
-		// The shared font object is resized by the draw methods. Each of them sets its own size
-		// before drawing.
-		for(int i = 0; i < exportVO.getDays().size(); i++) {
-			PDFExportDayVO day = exportVO.getDays().get(i);
+			// The shared font object is resized by the draw methods. Each of them sets its own size
+			// before drawing.
+			for(int i = 0; i < exportVO.getDays().size(); i++) {
+				PDFExportDayVO day = exportVO.getDays().get(i);
 			
-			if(checkIfTableFits(day, currentY, font, page) == true) {
-				currentY += drawTable(day, currentY, page, font);
-			} else {
-				// The day did not fit, so a new page is started. The i-- makes the same day be
-				// tried again there instead of being skipped.
-				page = initPage(pdf, font);
-				currentY = 100.0;
-				i--;
+				if(checkIfTableFits(day, currentY, font, page) == true) {
+					currentY += drawTable(day, currentY, page, font);
+				} else {
+					// The day did not fit, so a new page is started. The i-- makes the same day be
+					// tried again there instead of being skipped.
+					page = initPage(pdf, font);
+					currentY = 100.0;
+					i--;
+				}
 			}
+		
+			// Each of these sections starts its own page, so they always follow the last day table and
+			// never share a page with it.
+			if(exportVO.hasBasalprofile() == true) {
+				drawBasalProfiles(exportVO.getBasalprofile(), pdf, font);
+			}
+		
+			if(exportVO.hasBlutdruckAndPulsItems() == true) {
+				drawBloodPressure(pdf, font, exportVO.getDays());
+			}
+		
+			if(exportVO.hasStatistics() == true) {
+				page = initPage(pdf, font);
+				drawStatistics(pdf, page, font, exportVO.getStatistics());
+			}		
+		
+			pdf.flush();
+		} finally {
+			fos.close();
 		}
-		
-		// Each of these sections starts its own page, so they always follow the last day table and
-		// never share a page with it.
-		if(exportVO.hasBasalprofile() == true) {
-			drawBasalProfiles(exportVO.getBasalprofile(), pdf, font);
-		}
-		
-		if(exportVO.hasBlutdruckAndPulsItems() == true) {
-			drawBloodPressure(pdf, font, exportVO.getDays());
-		}
-		
-		if(exportVO.hasStatistics() == true) {
-			page = initPage(pdf, font);
-			drawStatistics(pdf, page, font, exportVO.getStatistics());
-		}		
-		
-		pdf.flush();
-		fos.close();
 		return true;
 	}
 	
@@ -90,7 +92,7 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 		font.setSize(12);
 		Page page = initPage(pdf, font);
 		Point p1 = new Point(PAGE_BORDER, PAGE_BORDER + 50);	
-		drawTextInTableCell(configVO.getStatisticsCaption(), p1, DINA4_WIDTH-(2*PAGE_BORDER), 40, boldFont, page);
+		drawTextInTableCell(configVO.getBasalCaption(), p1, DINA4_WIDTH-(2*PAGE_BORDER), 40, boldFont, page);
 			
 		for(PDFBasalprofilVO pdfBasalprofilVO : profiles) {
 			drawProfileTable(pdfBasalprofilVO, page, font, currentY);
@@ -103,7 +105,7 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 			if(currentY + 40 > DINA4_HEIGHT - PAGE_BORDER && pdfBasalprofilVO.equals(profiles.get(profiles.size()-1)) == false) {
 				page = initPage(pdf, font);
 				Point p 	  = new Point(PAGE_BORDER, PAGE_BORDER + 50);	
-				drawTextInTableCell(configVO.getStatisticsCaption(), p, DINA4_WIDTH-(2*PAGE_BORDER), 40, boldFont, page);
+				drawTextInTableCell(configVO.getBasalCaption(), p, DINA4_WIDTH-(2*PAGE_BORDER), 40, boldFont, page);
 				currentY = 130;
 			}
 		}	
@@ -222,7 +224,7 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 		
 		row++;
 		// Label rows: 3 is bolus and 4 is correction if used. The pump event takes the next row,
-		// so it is 5 with correction and 4 without.
+		// so it is 5 with correction and 4 without. Without insulin none of the three is drawn.
 		if(configVO.isInsulineUsed() == true) {
 			Point bolusPoint = calculatePoint(row, 0, xPos, basePosY);
 			drawTextInTableCell(bolusText, bolusPoint, 95, 16, font, page);
@@ -234,15 +236,14 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 			}
 			
 			row++;
+			Point ereignisPoint = calculatePoint(row, 0, xPos, basePosY);
+			drawTextInTableCell(ereignisText, ereignisPoint, 95, 16, font, page);
+			row++;
 		}
-		
-		Point ereignisPoint = calculatePoint(row, 0, xPos, basePosY);
-		drawTextInTableCell(ereignisText, ereignisPoint, 95, 16, font, page);
 		
 		///////////////////////////////////////////////////
 		// Wenn es da noch Medikamente mit dazu gibt, dann mal fein eintragen ;)
 		///////////////////////////////////////////////////
-		row++;
 		Set<String> mKeys = mediMap.keySet();
 		for(String medName : mKeys) {
 			Point medPoint = calculatePoint(mediMap.get(medName), 0, xPos, basePosY);

@@ -28,39 +28,42 @@ public class PDFCreatorTyp2 extends AbstractPDFCreator {
 	 */
 	@Override
 	public boolean createPDF() throws Exception {
-		// The stream is closed only on the normal path, after flush.
+		// The stream is closed after flush, and also when drawing throws.
 		FileOutputStream fos = new FileOutputStream(configVO.getTargetFileName());
-		double currentY = 100.0;
-		PDF pdf = new PDF(fos);
-		pageNumber = 1;
-		Font font = new Font(pdf, CoreFont.HELVETICA);
-		Page page = initPage(pdf, font);
+		try {
+			double currentY = 100.0;
+			PDF pdf = new PDF(fos);
+			pageNumber = 1;
+			Font font = new Font(pdf, CoreFont.HELVETICA);
+			Page page = initPage(pdf, font);
 
-		// Same pagination as the pump export: a day that does not fit starts a new page and is
-		// retried through i--.
-		for(int i = 0; i < exportVO.getDays().size(); i++) {
-			PDFExportDayVO day = (PDFExportDayVO)exportVO.getDays().get(i);
+			// Same pagination as the pump export: a day that does not fit starts a new page and is
+			// retried through i--.
+			for(int i = 0; i < exportVO.getDays().size(); i++) {
+				PDFExportDayVO day = (PDFExportDayVO)exportVO.getDays().get(i);
 			
-			if(checkIfTableFits(day, currentY, font, page) == true) {
-				currentY += drawTable(day, currentY, page, font);
-			} else {
-				page = initPage(pdf, font);
-				currentY = 100.0;
-				i--;
+				if(checkIfTableFits(day, currentY, font, page) == true) {
+					currentY += drawTable(day, currentY, page, font);
+				} else {
+					page = initPage(pdf, font);
+					currentY = 100.0;
+					i--;
+				}
 			}
-		}
 		
-		if(exportVO.hasBlutdruckAndPulsItems() == true) {
-			drawBloodPressure(pdf, font, exportVO.getDays());
-		}
+			if(exportVO.hasBlutdruckAndPulsItems() == true) {
+				drawBloodPressure(pdf, font, exportVO.getDays());
+			}
 		
-		if(exportVO.hasStatistics() == true) {
-			page = initPage(pdf, font);
-			drawStatistics(pdf, page, font, exportVO.getStatistics());
-		}
+			if(exportVO.hasStatistics() == true) {
+				page = initPage(pdf, font);
+				drawStatistics(pdf, page, font, exportVO.getStatistics());
+			}
 		
-		pdf.flush();
-		fos.close();
+			pdf.flush();
+		} finally {
+			fos.close();
+		}
 		return true;
 	}
 	

@@ -14,8 +14,15 @@ public class PDFExportDayVO {
 		this.entrys = new ArrayList<PDFEntryVO>();
 	}
 
+	/**
+	 * The day is the date of the first entry. A day without entries has no date and matches none.
+	 */
 	public PDFExportDayVO(List<PDFEntryVO> entrys) {
 		setEntrys(entrys);
+		if (entrys != null && !entrys.isEmpty()) {
+			cal = Calendar.getInstance();
+			cal.setTime(entrys.get(0).getEntryDate());
+		}
 	}
 
 	public List<PDFEntryVO> getEntrys() {
@@ -31,7 +38,7 @@ public class PDFExportDayVO {
 	 * Calendar reads its fields in its own time zone.
 	 */
 	public boolean isSameDayAs(Calendar calOther) {
-		return cal.get(Calendar.YEAR) == calOther.get(Calendar.YEAR)
+		return cal != null && cal.get(Calendar.YEAR) == calOther.get(Calendar.YEAR)
 				&& cal.get(Calendar.MONTH) == calOther.get(Calendar.MONTH)
 				&& cal.get(Calendar.DAY_OF_MONTH) == calOther
 						.get(Calendar.DAY_OF_MONTH);

@@ -39,10 +39,10 @@ public class PDFExportVO {
 	}
 
 	/**
-	 * Only days is set here. Statistics and basalprofile stay null until a setter or addStatistic
-	 * fills them.
+	 * Sets days. Statistics and basalprofile start as empty lists, as in the default constructor.
 	 */
 	public PDFExportVO(List<PDFExportDayVO> days) {
+		this();
 		this.setDays(days);
 	}
 

@@ -69,6 +69,13 @@ public class SyncService extends Service {
         // A delay of 0 makes the first check run as soon as the service is created.
         timer.schedule(task, 0, TIMER_INTERVAL);
     }
+
+    @Override
+    public void onDestroy() {
+        // Ends the timer thread with the service. A new service starts its own in onCreate.
+        timer.cancel();
+        super.onDestroy();
+    }
     
     @Override
     public IBinder onBind(Intent intent){

@@ -151,6 +151,41 @@ public class PDFCreatorTest {
 	}
 
 	@Test
+	public void pumpLayoutWithoutInsulinWritesTheWeightInItsLabelsRow() throws Exception {
+		PDFConfigVO config = config("ohne-insulin.pdf");
+		config.setInsulineUsed(false);
+		assertTrue(new PDFCreatorPump(config, export(1, false)).createPDF());
+		PDFTextStripper stripper = new PDFTextStripper();
+		stripper.setSortByPosition(true);
+		stripper.setEndPage(1);
+		String text;
+		try (PDDocument document = Loader.loadPDF(new File(config.getTargetFileName()))) {
+			text = stripper.getText(document);
+		}
+		assertFalse(text, text.contains("Pumpenereignis"));
+		String weightRow = text.substring(text.indexOf("Gewicht"));
+		weightRow = weightRow.substring(0, weightRow.indexOf('\n'));
+		assertTrue(weightRow, weightRow.contains(new DecimalFormat("#.#").format(80.5f)));
+	}
+
+	@Test
+	public void anExportBuiltFromListsOfDaysAndEntries() throws Exception {
+		PDFExportDayVO day = new PDFExportDayVO(export(1, false).getDays().get(0).getEntrys());
+		Calendar evening = Calendar.getInstance();
+		evening.set(2026, Calendar.MARCH, 10, 23, 0);
+		assertTrue(day.isSameDayAs(evening));
+		evening.add(Calendar.DAY_OF_MONTH, 1);
+		assertFalse(day.isSameDayAs(evening));
+		assertFalse(new PDFExportDayVO(new ArrayList<PDFEntryVO>()).isSameDayAs(evening));
+
+		PDFConfigVO config = config("liste.pdf");
+		assertTrue(new PDFCreatorICT(config, new PDFExportVO(Collections.singletonList(day))).createPDF());
+		List<String> pages = pages(config);
+		assertEquals(1, pages.size());
+		assertTrue(pages.get(0), pages.get(0).contains("Notiz Tag 0"));
+	}
+
+	@Test
 	public void typ2LayoutWritesTheDaysAndBloodPressure() throws Exception {
 		PDFConfigVO config = config("typ2.pdf");
 		assertTrue(new PDFCreatorTyp2(config, export(1, true)).createPDF());
