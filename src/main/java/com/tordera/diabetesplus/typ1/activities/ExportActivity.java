@@ -241,17 +241,17 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 	 */
 	private void setupButtonDrawables() {
 		Button btnGenauerZeitraum = (Button) findViewById(R.id.btn_genauer_zeitraum);
-		Button btnBestimmerZeitraum = (Button) findViewById(R.id.btn_bestimmter_zeitraum);
+		Button btnBestimmterZeitraum = (Button) findViewById(R.id.btn_bestimmter_zeitraum);
 		if (zeitraumMode == ZeitraumMode.GENAU) {
 			btnGenauerZeitraum.setBackgroundResource(R.drawable.selector_button_colored);
 			btnGenauerZeitraum.setTextColor(whiteTextColorStateList);
-			btnBestimmerZeitraum.setBackgroundResource(R.drawable.selector_button_gray);
-			btnBestimmerZeitraum.setTextColor(defaultColorStateList);
+			btnBestimmterZeitraum.setBackgroundResource(R.drawable.selector_button_gray);
+			btnBestimmterZeitraum.setTextColor(defaultColorStateList);
 		} else {
 			btnGenauerZeitraum.setBackgroundResource(R.drawable.selector_button_gray);
 			btnGenauerZeitraum.setTextColor(defaultColorStateList);
-			btnBestimmerZeitraum.setBackgroundResource(R.drawable.selector_button_colored);
-			btnBestimmerZeitraum.setTextColor(whiteTextColorStateList);
+			btnBestimmterZeitraum.setBackgroundResource(R.drawable.selector_button_colored);
+			btnBestimmterZeitraum.setTextColor(whiteTextColorStateList);
 		}
 
 		Button btnBestimmterZeitraum3Monate = (Button) findViewById(R.id.btn_bestimmter_zeitraum_3_monate);
@@ -288,19 +288,19 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 	private Calendar getCalVon() {
 		Calendar calToday = Calendar.getInstance();
 
-		Calendar calGenauerZeitraumVon = null;
+		Calendar calVon = null;
 		if (zeitraumMode == ZeitraumMode.GENAU) {
-			calGenauerZeitraumVon = this.calGenauerZeitraumVon;
+			calVon = this.calGenauerZeitraumVon;
 		} else {
 			if (bestimmtMode == BestimmtMode.DREI_MONATE) {
-				calGenauerZeitraumVon = (Calendar) calToday.clone();
-				calGenauerZeitraumVon.add(Calendar.MONTH, -3);
+				calVon = (Calendar) calToday.clone();
+				calVon.add(Calendar.MONTH, -3);
 			} else if (bestimmtMode == BestimmtMode.SECHS_MONATE) {
-				calGenauerZeitraumVon = (Calendar) calToday.clone();
-				calGenauerZeitraumVon.add(Calendar.MONTH, -6);
+				calVon = (Calendar) calToday.clone();
+				calVon.add(Calendar.MONTH, -6);
 			}
 		}
-		return calGenauerZeitraumVon;
+		return calVon;
 	}
 
 	/**
@@ -309,20 +309,20 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 	private Calendar getCalBis() {
 		Calendar calToday = Calendar.getInstance();
 
-		Calendar calGenauerZeitraumBis = null;
+		Calendar calBis = null;
 		if (zeitraumMode == ZeitraumMode.GENAU) {
-			calGenauerZeitraumBis = this.calGenauerZeitraumBis;
+			calBis = this.calGenauerZeitraumBis;
 		} else {
 			// fixed periods end today; the shifted clone is not used
 			if (bestimmtMode == BestimmtMode.DREI_MONATE) {
-				calGenauerZeitraumBis = calToday;
+				calBis = calToday;
 				((Calendar) calToday.clone()).add(Calendar.MONTH, -3);
 			} else if (bestimmtMode == BestimmtMode.SECHS_MONATE) {
-				calGenauerZeitraumBis = calToday;
+				calBis = calToday;
 				((Calendar) calToday.clone()).add(Calendar.MONTH, -6);
 			}
 		}
-		return calGenauerZeitraumBis;
+		return calBis;
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 					final PDFMediVO medikament = new PDFMediVO(name, menge, formatter);
 					listMedikamente.add(medikament);
 				}
-				voEntry.setMedikamentenEinahmen(listMedikamente);
+				voEntry.setMedikamentenEinnahmen(listMedikamente);
 				cursorMedikamente.close();
 
 				int idxBolusMenge = cursor.getColumnIndex("bolus_insulin_menge");

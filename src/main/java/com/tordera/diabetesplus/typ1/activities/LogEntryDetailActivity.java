@@ -562,10 +562,9 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 			try {
 				final String s = editable.toString();
 				if (!TextUtils.isEmpty(s)) {
-					Number gewicht;
-					gewicht = Util.FORMAT_DECIMAL_HELPER.parse(editable.toString());
-					if (gewicht.doubleValue() > lowerLimit &&
-						gewicht.doubleValue() < upperLimit) {
+					final Number wert = Util.FORMAT_DECIMAL_HELPER.parse(editable.toString());
+					if (wert.doubleValue() > lowerLimit &&
+						wert.doubleValue() < upperLimit) {
 						isValid = true;
 					}
 				}
@@ -2143,7 +2142,7 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 
 		
 		// editable dialog (called by onEditValue)
-		private void showDialog(Integer pumpenereignis) {
+		private void showDialog(Integer gespeicherteKennzeichnungen) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(LogEntryDetailActivity.this);
 			
 			builder.setTitle(R.string.kennzeichnung);

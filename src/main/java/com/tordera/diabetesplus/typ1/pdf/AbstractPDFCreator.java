@@ -218,7 +218,7 @@ public abstract class AbstractPDFCreator {
 
         for (PDFEntryVO entry : day.getEntrys()) {
             if (entry.hasMediEinnahmen()) {
-                for (PDFMediVO einnahme : entry.getMedikamentenEinahmen()) {
+                for (PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
                     if (!alreadyCounted.contains(einnahme.getMediName())) {
                         alreadyCounted.add(einnahme.getMediName());
                     }
@@ -240,7 +240,7 @@ public abstract class AbstractPDFCreator {
 
         for (PDFEntryVO entry : day.getEntrys()) {
             if (entry.hasMediEinnahmen()) {
-                for (PDFMediVO einnahme : entry.getMedikamentenEinahmen()) {
+                for (PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
                     if (!mediMap.containsKey(einnahme.getMediName())) {
                         mediMap.put(einnahme.getMediName(), new Integer(currentRow));
                         currentRow++;
@@ -261,7 +261,7 @@ public abstract class AbstractPDFCreator {
 
         for (PDFEntryVO entry : day.getEntrys()) {
             if (entry.hasMediEinnahmen()) {
-                for (PDFMediVO einnahme : entry.getMedikamentenEinahmen()) {
+                for (PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
                     if (!mediMap.containsKey(einnahme.getMediName())) {
                         mediMap.put(einnahme.getMediName(), new Double(0d));
                     }
@@ -341,7 +341,7 @@ public abstract class AbstractPDFCreator {
      * The function will also set the position for the next table.
      */
     protected abstract double drawTable(final PDFExportDayVO day,
-                                        double pageNumber,
+                                        double y,
                                         final Page page,
                                         final Font f1) throws Exception;
 
@@ -705,7 +705,7 @@ public abstract class AbstractPDFCreator {
     }
 
     /**
-     * creates the Documnet
+     * creates the Document
      */
     public abstract boolean createPDF() throws Exception;
 }

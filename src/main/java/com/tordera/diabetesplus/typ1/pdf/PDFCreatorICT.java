@@ -224,7 +224,7 @@ public class PDFCreatorICT extends AbstractPDFCreator {
 				}
 
 				if (entry.hasMediEinnahmen()) {
-					for (PDFMediVO einnahme : entry.getMedikamentenEinahmen()) {
+					for (PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
 						p = calculatePoint(mediMap.get(einnahme.getMediName()), column, xPos, basePosY);
 						this.drawTextInTableCell(einnahme.formatMediValue(), p, 50.0, 16.0, f1,
 								page);

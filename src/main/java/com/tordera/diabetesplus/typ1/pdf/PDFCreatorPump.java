@@ -375,7 +375,7 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 				// Medikamente, wenn vorhanden, eintragen...
 				///////////////////////////////////////////////////
 				if(entry.hasMediEinnahmen() == true) {
-					for(PDFMediVO einnahme : entry.getMedikamentenEinahmen()) {
+					for(PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
 						// Every medication name in an entry must be in mediMap and must have a
 						// starting value in mediCountingMap. Otherwise the unboxing or
 						// doubleValue() call throws a NullPointerException.

@@ -244,7 +244,7 @@ public class PDFCreatorTyp2 extends AbstractPDFCreator {
 				// Medikamente, wenn vorhanden, eintragen...
 				///////////////////////////////////////////////////
 				if(entry.hasMediEinnahmen() == true) {
-					for(PDFMediVO einnahme : entry.getMedikamentenEinahmen()) {
+					for(PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
 						// Each medication name must be a key in both maps, otherwise unboxing or
 						// doubleValue() throws a NullPointerException.
 						Point point = calculatePoint(mediMap.get(einnahme.getMediName()), column, xPos, basePosY);

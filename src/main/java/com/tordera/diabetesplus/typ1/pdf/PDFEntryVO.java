@@ -23,14 +23,14 @@ public class PDFEntryVO {
 	/**
 	 * Starts empty, so a new entry reports no intakes without a null check.
 	 */
-	private List<PDFMediVO> medikamentenEinahmen = new ArrayList<PDFMediVO>();
-	private DecimalFormat fomatter;
+	private List<PDFMediVO> medikamentenEinnahmen = new ArrayList<PDFMediVO>();
+	private DecimalFormat formatter;
 	private String sport;
 	private String notes;
 	private String pumpenereignis;
 
 	public PDFEntryVO(DecimalFormat formatter) {
-		this.fomatter = formatter;
+		this.formatter = formatter;
 	}
 
 	public PDFEntryVO(Date entryDate, DecimalFormat formatter) {
@@ -92,7 +92,7 @@ public class PDFEntryVO {
 	 * Checks for null because the setter accepts any list, null included.
 	 */
 	public boolean hasMediEinnahmen() {
-		return medikamentenEinahmen != null && medikamentenEinahmen.size() > 0;
+		return medikamentenEinnahmen != null && medikamentenEinnahmen.size() > 0;
 	}
 
 	public boolean hasNote() {
@@ -108,31 +108,31 @@ public class PDFEntryVO {
 	}
 
 	/**
-	 * Uses the formatter from the constructor or from setFomatter. The float is widened to double
+	 * Uses the formatter from the constructor or from setFormatter. The float is widened to double
 	 * for DecimalFormat.
 	 */
 	public String formatBz() {
-		return fomatter.format(bzValue);
+		return formatter.format(bzValue);
 	}
 
 	public String formatMeal() {
-		return fomatter.format(mealValue);
+		return formatter.format(mealValue);
 	}
 
 	public String formatBolus() {
-		return fomatter.format(bolusValue);
+		return formatter.format(bolusValue);
 	}
 
 	public String formatKorrektur() {
-		return fomatter.format(korrekturValue);
+		return formatter.format(korrekturValue);
 	}
 
 	public String formatBasis() {
-		return fomatter.format(basalValue);
+		return formatter.format(basalValue);
 	}
 
 	public String formatWeight() {
-		return fomatter.format(weightValue);
+		return formatter.format(weightValue);
 	}
 
 	public Date getEntryDate() {
@@ -199,20 +199,20 @@ public class PDFEntryVO {
 		this.pulseString = pulseString;
 	}
 
-	public List<PDFMediVO> getMedikamentenEinahmen() {
-		return medikamentenEinahmen;
+	public List<PDFMediVO> getMedikamentenEinnahmen() {
+		return medikamentenEinnahmen;
 	}
 
-	public void setMedikamentenEinahmen(List<PDFMediVO> medikamentenEinahmen) {
-		this.medikamentenEinahmen = medikamentenEinahmen;
+	public void setMedikamentenEinnahmen(List<PDFMediVO> medikamentenEinnahmen) {
+		this.medikamentenEinnahmen = medikamentenEinnahmen;
 	}
 
-	public DecimalFormat getFomatter() {
-		return fomatter;
+	public DecimalFormat getFormatter() {
+		return formatter;
 	}
 
-	public void setFomatter(DecimalFormat fomatter) {
-		this.fomatter = fomatter;
+	public void setFormatter(DecimalFormat formatter) {
+		this.formatter = formatter;
 	}
 
 	public String getSport() {

@@ -86,30 +86,30 @@ public class SyncService extends Service {
     private class SyncTask extends TimerTask {        
         @Override
         public void run() {
-            long NOW = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             long lastSyncOad = sharedPreferences.getLong(LAST_SYNC_OAD, LAST_SYNC_DEFAULT);
             // A list is due when it has never synced or when strictly more than SYNC_INTERVAL has
             // passed since its last success.
-            if (lastSyncOad == LAST_SYNC_DEFAULT || lastSyncOad + SYNC_INTERVAL  < NOW) {
+            if (lastSyncOad == LAST_SYNC_DEFAULT || lastSyncOad + SYNC_INTERVAL  < now) {
                 syncOad();
             }
 
             long lastSyncSport = sharedPreferences.getLong(LAST_SYNC_SPORT, LAST_SYNC_DEFAULT);
-            if (lastSyncSport == LAST_SYNC_DEFAULT || lastSyncSport + SYNC_INTERVAL  < NOW) {
+            if (lastSyncSport == LAST_SYNC_DEFAULT || lastSyncSport + SYNC_INTERVAL  < now) {
             	// Tells the request whether this is the first sport sync, that is, whether no
             	// timestamp is stored yet.
             	syncSport(lastSyncSport == LAST_SYNC_DEFAULT);       
             }
 
             long lastSyncBolusInsulin = sharedPreferences.getLong(LAST_SYNC_BOLUS_INSULIN, LAST_SYNC_DEFAULT);
-            if (lastSyncBolusInsulin == LAST_SYNC_DEFAULT || lastSyncBolusInsulin + SYNC_INTERVAL  < NOW) {
+            if (lastSyncBolusInsulin == LAST_SYNC_DEFAULT || lastSyncBolusInsulin + SYNC_INTERVAL  < now) {
             	syncBolusInsulin();       
             }
 
             long lastSyncBasalInsulin = sharedPreferences.getLong(LAST_SYNC_BASAL_INSULIN, LAST_SYNC_DEFAULT);
-            if (lastSyncBasalInsulin == LAST_SYNC_DEFAULT || lastSyncBasalInsulin + SYNC_INTERVAL  < NOW) {
+            if (lastSyncBasalInsulin == LAST_SYNC_DEFAULT || lastSyncBasalInsulin + SYNC_INTERVAL  < now) {
             	syncBasalInsulin();       
             }
         }
@@ -139,7 +139,7 @@ public class SyncService extends Service {
     	}
     }
 
-    private void syncSport(boolean firstSynch) {
+    private void syncSport(boolean firstSync) {
     	try{
             // Gathers the names of locally active sports to send with the request. The selection
             // compares ACTIVE with the string "1".
@@ -158,7 +158,7 @@ public class SyncService extends Service {
             }
             cursorAktiveSportarten.close();
 
-            SportsListWithLocaleResponse response = Communication.getInstance().getSportsListWithLocale(this, aktiveSportarten, firstSynch);
+            SportsListWithLocaleResponse response = Communication.getInstance().getSportsListWithLocale(this, aktiveSportarten, firstSync);
             if (response.getStatus() != null && response.getStatus().intValue() == HttpStatus.SC_OK){
                 Log.d(LOG_TAG, String.format("about to sync %d sports", response.getOperationList().size()));
                 ArrayList<ContentProviderOperation> listOperations = response.getOperationList();

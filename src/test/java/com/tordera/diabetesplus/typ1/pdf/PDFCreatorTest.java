@@ -73,7 +73,7 @@ public class PDFCreatorTest {
 				entry.setBasalValue(12);
 				entry.setKorrekturValue(2);
 				entry.setWeightValue(80.5f);
-				entry.setMedikamentenEinahmen(new ArrayList<PDFMediVO>(Collections.singletonList(new PDFMediVO("Metformin", 500, formatter))));
+				entry.setMedikamentenEinnahmen(new ArrayList<PDFMediVO>(Collections.singletonList(new PDFMediVO("Metformin", 500, formatter))));
 				entry.setNotes("Notiz Tag " + d);
 				entry.setSport("30 Min. Laufen");
 				entry.setPumpenereignis("KW");
