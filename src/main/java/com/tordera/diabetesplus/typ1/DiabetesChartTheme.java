@@ -66,7 +66,7 @@ public class DiabetesChartTheme extends OperaTheme {
 		// made visible again.
 		chart.getPanel().getGradient().setEndColor( Color.fromArgb(0xFF464646));
 		
-		chart.getPanel().setColor(com.steema.teechart.drawing.Color.fromArgb(0xFFFFFFFF));
+		chart.getPanel().setColor(Color.fromArgb(0xFFFFFFFF));
 		
 		changeWall(chart.getWalls().getBack());
 		changeWall(chart.getWalls().getBottom());

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,13 +71,13 @@ public class BasalprofilActivity extends SherlockActivity implements View.OnClic
 		getSupportActionBar().setTitle(R.string.app_name_actionbar);
 		getSupportActionBar().setSubtitle(R.string.basal_profil); 
 
-		((ImageButton)findViewById(R.id.btn_increment_hour)).setOnClickListener(this);
-		((ImageButton)findViewById(R.id.btn_decrement_hour)).setOnClickListener(this);
+		findViewById(R.id.btn_increment_hour).setOnClickListener(this);
+		findViewById(R.id.btn_decrement_hour).setOnClickListener(this);
 
-		((Button)findViewById(R.id.btn_decrement_einheit_major)).setOnClickListener(this);
-		((Button)findViewById(R.id.btn_decrement_einheit_minor)).setOnClickListener(this);
-		((Button)findViewById(R.id.btn_increment_einheit_minor)).setOnClickListener(this);
-		((Button)findViewById(R.id.btn_increment_einheit_major)).setOnClickListener(this);
+		findViewById(R.id.btn_decrement_einheit_major).setOnClickListener(this);
+		findViewById(R.id.btn_decrement_einheit_minor).setOnClickListener(this);
+		findViewById(R.id.btn_increment_einheit_minor).setOnClickListener(this);
+		findViewById(R.id.btn_increment_einheit_major).setOnClickListener(this);
 
 		setupChart();
 		refreshHeader();
@@ -190,11 +188,8 @@ public class BasalprofilActivity extends SherlockActivity implements View.OnClic
 
 		try {
 
-			// Working-Variablen
-			Cursor cursor;
-
 			// Query ausführen
-			cursor = db.rawQuery(" SELECT * FROM basalprofil ORDER BY _id DESC LIMIT 1", new String[]{});
+			Cursor cursor = db.rawQuery(" SELECT * FROM basalprofil ORDER BY _id DESC LIMIT 1", new String[]{});
 
 			// Cursor zeigt auf Ergebniszeile
 			if(cursor.getCount() > 0) {

@@ -231,8 +231,8 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 	 * Exactly one of the two areas is shown. GONE also removes the hidden one from the layout.
 	 */
 	private void setupAreaVisibility() {
-		((View) findViewById(R.id.area_genauer_zeitraum)).setVisibility(zeitraumMode == ZeitraumMode.GENAU ? View.VISIBLE : View.GONE);
-		((View) findViewById(R.id.area_bestimmter_zeitraum)).setVisibility(zeitraumMode == ZeitraumMode.BESTIMMT ? View.VISIBLE : View.GONE);
+		findViewById(R.id.area_genauer_zeitraum).setVisibility(zeitraumMode == ZeitraumMode.GENAU ? View.VISIBLE : View.GONE);
+		findViewById(R.id.area_bestimmter_zeitraum).setVisibility(zeitraumMode == ZeitraumMode.BESTIMMT ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -313,13 +313,11 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 		if (zeitraumMode == ZeitraumMode.GENAU) {
 			calBis = this.calGenauerZeitraumBis;
 		} else {
-			// fixed periods end today; the shifted clone is not used
+			// fixed periods end today
 			if (bestimmtMode == BestimmtMode.DREI_MONATE) {
 				calBis = calToday;
-				((Calendar) calToday.clone()).add(Calendar.MONTH, -3);
 			} else if (bestimmtMode == BestimmtMode.SECHS_MONATE) {
 				calBis = calToday;
-				((Calendar) calToday.clone()).add(Calendar.MONTH, -6);
 			}
 		}
 		return calBis;
@@ -372,7 +370,7 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
 		// One file per day, e.g. export_YYYYMMDD.pdf. A second export on the same day reuses the
 		// name after the folder was cleared.
-		final String fileName = String.format("%s/export_%s.pdf", directory, dateFormatter.format(new java.util.Date(System.currentTimeMillis())));
+		final String fileName = String.format("%s/export_%s.pdf", directory, dateFormatter.format(new Date(System.currentTimeMillis())));
 
 		Log.d(LOG_TAG, String.format("filename: %s", fileName));
 
@@ -439,13 +437,13 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 			}
 
 			PDFExportDayVO voCurrentDay = null;
-			java.util.Date dateMin = null, dateMax = null;
+			Date dateMin = null, dateMax = null;
 
 			while (cursor.moveToNext()) {
 				long logEntryId = cursor.getLong(cursor.getColumnIndex("_id"));
 
 				String tagPlusUhrzeit = cursor.getString(cursor.getColumnIndex("tag_plus_uhrzeit"));
-				java.util.Date date = Util.FORMAT_ISO8601.parse(tagPlusUhrzeit);
+				Date date = Util.FORMAT_ISO8601.parse(tagPlusUhrzeit);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 
@@ -647,16 +645,16 @@ public class ExportActivity extends SherlockActivity implements View.OnClickList
 
 		String emailArzt = Util.getInstance().getEmailArzt(this);
 
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
 		if (emailArzt != null) {
 			String[] recipients = {emailArzt};
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		}
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + fileName));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileName));
 		emailIntent.setType("multipart/mixed");
 		startActivity(Intent.createChooser(emailIntent, getString(R.string.mail_export_versenden_mit)));
 	}

@@ -98,7 +98,7 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 		}
 		getSupportActionBar().setTitle(R.string.app_name_actionbar);
 		getSupportActionBar().setSubtitle(hasId ? R.string.eintrag_bearbeiten : R.string.eintrag_hinzufuegen);
-		listMesswertListItems = new ArrayList<LogEntryDetailActivity.IMesswertListItem>();
+		listMesswertListItems = new ArrayList<IMesswertListItem>();
 		// In NEW mode the log entry row is inserted at once, so every item can store its value
 		// against a real id. Save keeps that row; Cancel deletes it.
 		if (hasId) {
@@ -364,9 +364,8 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 		
 		
 		{
-			boolean hasBlutdruck;
 			final int idxFkBlutdruck = cursorLogEntry.getColumnIndex("fk_blutdruck");
-			hasBlutdruck = !cursorLogEntry.isNull(idxFkBlutdruck);
+			boolean hasBlutdruck = !cursorLogEntry.isNull(idxFkBlutdruck);
 			// An entry that already has a blood pressure keeps the row even when managing blood
 			// pressure is switched off, so the value stays visible and removable. Pulse and weight
 			// below follow the same rule.
@@ -377,9 +376,8 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 		}
 		
 		{
-			boolean hasPuls;
 			final int idxFkPuls = cursorLogEntry.getColumnIndex("fk_puls");
-			hasPuls = !cursorLogEntry.isNull(idxFkPuls);
+			boolean hasPuls = !cursorLogEntry.isNull(idxFkPuls);
 			if (hasPuls ||
 				prefs.getBoolean(getString(R.string.prefkey_puls_verwalten), false)) {
 				listMesswertListItems.add(new MesswertListItem_Puls());
@@ -387,9 +385,8 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 		}
 		
 		{
-			boolean hasGewicht;
 			final int idxFkGewicht = cursorLogEntry.getColumnIndex("fk_gewicht");
-			hasGewicht = !cursorLogEntry.isNull(idxFkGewicht);
+			boolean hasGewicht = !cursorLogEntry.isNull(idxFkGewicht);
 			if (hasGewicht ||
 				prefs.getBoolean(getString(R.string.prefkey_gewicht_verwalten), false)) {
 				listMesswertListItems.add(new MesswertListItem_Gewicht());
@@ -2153,7 +2150,7 @@ public class LogEntryDetailActivity extends SherlockListActivity implements View
 			final ListView lv = (ListView) view.findViewById(R.id.list);
 			lv.setOnItemClickListener(this);
 			
-			listKennzeichnungen = new ArrayList<LogEntryDetailActivity.MesswertListItem_Kennzeichnungen.VOKennzeichnung>();
+			listKennzeichnungen = new ArrayList<VOKennzeichnung>();
 			
 			for (Integer kz : Kennzeichnung.asList()) {
 				boolean checked;

@@ -242,7 +242,7 @@ public abstract class AbstractPDFCreator {
             if (entry.hasMediEinnahmen()) {
                 for (PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
                     if (!mediMap.containsKey(einnahme.getMediName())) {
-                        mediMap.put(einnahme.getMediName(), new Integer(currentRow));
+                        mediMap.put(einnahme.getMediName(), currentRow);
                         currentRow++;
                     }
                 }
@@ -263,7 +263,7 @@ public abstract class AbstractPDFCreator {
             if (entry.hasMediEinnahmen()) {
                 for (PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
                     if (!mediMap.containsKey(einnahme.getMediName())) {
-                        mediMap.put(einnahme.getMediName(), new Double(0d));
+                        mediMap.put(einnahme.getMediName(), 0d);
                     }
                 }
             }

@@ -233,7 +233,7 @@ public class PDFCreatorICT extends AbstractPDFCreator {
 						Double tmpNumb = mediCountingMap.get(einnahme.getMediName());
 						// Every taken medication must already be a key of mediCountingMap and
 						// mediMap, otherwise the lookups return null and unboxing throws.
-						Double newNumb = new Double(tmpNumb.doubleValue() + einnahme.getMediValue());
+						Double newNumb = tmpNumb + einnahme.getMediValue();
 						mediCountingMap.put(einnahme.getMediName(), newNumb);
 					}
 

@@ -383,7 +383,7 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 						drawTextInTableCell(einnahme.formatMediValue(), point, 50, 16, font, page);
 						
 						Double tmpNumb = mediCountingMap.get(einnahme.getMediName());
-						Double newNumb = new Double(tmpNumb.doubleValue() + einnahme.getMediValue());
+						Double newNumb = tmpNumb + einnahme.getMediValue();
 						mediCountingMap.put(einnahme.getMediName(), newNumb);
 					}						
 				}

@@ -40,7 +40,7 @@ public class PDFCreatorTyp2 extends AbstractPDFCreator {
 			// Same pagination as the pump export: a day that does not fit starts a new page and is
 			// retried through i--.
 			for(int i = 0; i < exportVO.getDays().size(); i++) {
-				PDFExportDayVO day = (PDFExportDayVO)exportVO.getDays().get(i);
+				PDFExportDayVO day = exportVO.getDays().get(i);
 			
 				if(checkIfTableFits(day, currentY, font, page) == true) {
 					currentY += drawTable(day, currentY, page, font);
@@ -251,7 +251,7 @@ public class PDFCreatorTyp2 extends AbstractPDFCreator {
 						drawTextInTableCell(einnahme.formatMediValue(), point, 50, 16, font, page);
 						
 						Double tmpNumb = mediCountingMap.get(einnahme.getMediName());
-						Double newNumb = new Double(tmpNumb.doubleValue() + einnahme.getMediValue());
+						Double newNumb = tmpNumb + einnahme.getMediValue();
 						mediCountingMap.put(einnahme.getMediName(), newNumb);
 					}						
 				}
