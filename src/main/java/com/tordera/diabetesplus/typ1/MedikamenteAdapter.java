@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.tordera.diabetesplus.typ1.provider.DBConst;
+
 /**
  * Übernimmt die Darstellung der Liste der Medikamente.
  */
@@ -91,17 +93,17 @@ public class MedikamenteAdapter extends SimpleCursorAdapter {
 		// Spritze
 		switch(currentItem.getInt(idxTyp)) {
 
-			// 0 is pill, 1 is bottle, 2 is injection needle. Any other value changes nothing, so a
-			// recycled row keeps the image of its previous item.
-			case 0:
+			// Any other value changes nothing, so a recycled row keeps the image of its previous
+			// item.
+			case DBConst.MedikamentTyp.Tablette:
 				vh.viewMedikamentTyp.setBackgroundResource(R.drawable.pill);
 				break;
 
-			case 1:
+			case DBConst.MedikamentTyp.Saft:
 				vh.viewMedikamentTyp.setBackgroundResource(R.drawable.bottle);
 				break;
 
-			case 2:
+			case DBConst.MedikamentTyp.Injektion:
 				vh.viewMedikamentTyp.setBackgroundResource(R.drawable.injection_needle);
 				break;
 

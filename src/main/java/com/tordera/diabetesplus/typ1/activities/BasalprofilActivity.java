@@ -238,7 +238,7 @@ public class BasalprofilActivity extends SherlockActivity implements View.OnClic
 		}
 
 		// Start-Stunde
-		currentHour = 0;
+		currentHour = MIN_HOUR;
 
 		// Layout aufbauen
 		LinearLayout subarea = (LinearLayout)findViewById(R.id.subarea_chart);
@@ -293,8 +293,8 @@ public class BasalprofilActivity extends SherlockActivity implements View.OnClic
 		// X-Achse sperren auf festgelegte Uhrzeit
 		Axis xAxis = chart.getAxes().getBottom();
 		xAxis.setAutomatic(false);
-		xAxis.setMinimum(0.0);
-		xAxis.setMaximum(23.0);
+		xAxis.setMinimum(MIN_HOUR);
+		xAxis.setMaximum(MAX_HOUR);
 		xAxis.setIncrement(1.0);
 
 		// Kleine Ticks überspringen
@@ -340,7 +340,7 @@ public class BasalprofilActivity extends SherlockActivity implements View.OnClic
 
 			// Einheiten der Dosis
 			ContentValues cv = new ContentValues();
-			cv.put("datum_von", Util.FORMAT_ISO8601.format(now.getTime()));
+			cv.put(Basalprofil.DATUM_VON, Util.FORMAT_ISO8601.format(now.getTime()));
 
 			for(int i = MIN_HOUR; i <= MAX_HOUR; i++) {
 				// toPlainString never uses exponent notation: a value holding 1E+1 is written as

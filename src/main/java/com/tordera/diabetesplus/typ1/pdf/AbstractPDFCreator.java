@@ -74,15 +74,15 @@ public abstract class AbstractPDFCreator {
         // date range cells.
         Box outline = new Box();
         outline.setPosition(PAGE_BORDER, PAGE_BORDER);
-        outline.setSize(495, 30);
+        outline.setSize(TABLE_WIDTH, 30);
         outline.setColor(0);
         outline.drawOn(page);
 
-        Line firstLine = new Line(PAGE_BORDER + 190, 50, PAGE_BORDER + 190, PAGE_BORDER + 30);
+        Line firstLine = new Line(PAGE_BORDER + 190, PAGE_BORDER, PAGE_BORDER + 190, PAGE_BORDER + 30);
         firstLine.setColor(0);
         firstLine.drawOn(page);
 
-        Line secondLine = new Line(PAGE_BORDER + 310, 50, PAGE_BORDER + 310, PAGE_BORDER + 30);
+        Line secondLine = new Line(PAGE_BORDER + 310, PAGE_BORDER, PAGE_BORDER + 310, PAGE_BORDER + 30);
         secondLine.setColor(0);
         secondLine.drawOn(page);
 
@@ -419,7 +419,7 @@ public abstract class AbstractPDFCreator {
             x = (column * 50) + baseX + 45;
         }
 
-        y = baseY + (row * 20);
+        y = baseY + (row * ROW_HEIGHT);
 
         return new Point(x, y);
     }
@@ -533,7 +533,7 @@ public abstract class AbstractPDFCreator {
 
             // Outline
             final Box outline = new Box();
-            outline.setPosition(PAGE_BORDER, 100);
+            outline.setPosition(PAGE_BORDER, basePosY);
             outline.setSize(TABLE_WIDTH, tableHeight);
             outline.setColor(0);
             outline.drawOn(page);

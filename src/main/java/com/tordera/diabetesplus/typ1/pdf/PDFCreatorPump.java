@@ -151,7 +151,7 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 		///////////////////////////////////////////////////
 		//Write values into table
 		///////////////////////////////////////////////////
-		for(int j = 0; j < 24; j++) {
+		for(int j = 0; j < columnCount; j++) {
 			String hourString = String.format("%d", j);
 			// String.format uses the default locale, so the decimal separator follows the device
 			// setting, e.g. "0,75" under a German locale.
