@@ -20,11 +20,11 @@ public class Pumpenereignis {
      * Builds a new list on every call, in the order 0, 1, 2, so a caller may change it freely.
      */
     public static List<Integer> asList(){
-    	List<Integer> pumpenereignise = new ArrayList<Integer>();
-    	pumpenereignise.add(KATHETER_WECHSEL);
-    	pumpenereignise.add(KATHETER_VERSTOPFUNG);
-    	pumpenereignise.add(DEPOT_WECHSEL);
-    	return pumpenereignise;
+    	List<Integer> pumpenereignisse = new ArrayList<Integer>();
+    	pumpenereignisse.add(KATHETER_WECHSEL);
+    	pumpenereignisse.add(KATHETER_VERSTOPFUNG);
+    	pumpenereignisse.add(DEPOT_WECHSEL);
+    	return pumpenereignisse;
     }
     
     /**
