@@ -377,8 +377,8 @@ public class PDFCreatorPump extends AbstractPDFCreator {
 				if(entry.hasMediEinnahmen() == true) {
 					for(PDFMediVO einnahme : entry.getMedikamentenEinnahmen()) {
 						// Every medication name in an entry must be in mediMap and must have a
-						// starting value in mediCountingMap. Otherwise the unboxing or
-						// doubleValue() call throws a NullPointerException.
+						// starting value in mediCountingMap. Otherwise unboxing the lookups throws a
+						// NullPointerException.
 						Point point = calculatePoint(mediMap.get(einnahme.getMediName()), column, xPos, basePosY);
 						drawTextInTableCell(einnahme.formatMediValue(), point, 50, 16, font, page);
 						
